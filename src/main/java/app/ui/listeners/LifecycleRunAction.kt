@@ -5,7 +5,7 @@ import app.presentation.screens.ScreenHost
 import androidx.fragment.app.FragmentManager
 
 class LifecycleRunAction(
-    val fragment: BaseFragment,
+    val fragment: BaseFragment<*>,
     val callback: (ScreenHost, FragmentManager) -> Unit,
     val runOnce: Boolean
 ) : () -> Unit {

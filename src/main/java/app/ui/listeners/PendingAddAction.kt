@@ -5,7 +5,7 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.presentation.screens.ScreenHost
 
 class PendingAddAction(
-    val fragment: BaseFragment,
+    val fragment: BaseFragment<*>,
     val immediate: Boolean,
     val callback: (ScreenHost, FragmentManager) -> Unit
 ) : () -> Unit {
