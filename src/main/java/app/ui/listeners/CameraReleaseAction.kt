@@ -3,12 +3,12 @@ package app.ui.listeners
 import com.talrerel.osmose.android.activities.fragments.BarCodeFragment
 
 /**
- * Calls b() and clears releasedSource; cameraSource itself stays set.
+ * Calls release() and clears releasedSource; cameraSource itself stays set.
  */
 object CameraReleaseAction : (BarCodeFragment.Host) -> Unit {
     override fun invoke(fragmentHolder: BarCodeFragment.Host) {
         fragmentHolder.preview().apply {
-            cameraSource?.b()
+            cameraSource?.release()
             releasedSource = null
         }
     }

@@ -11,10 +11,10 @@ import java.io.IOException
 class CameraStartAction(private val fragment: BarCodeFragment) : (BarCodeFragment.Host) -> Unit {
     override fun invoke(fragmentHolder: BarCodeFragment.Host) {
 
-        val code = GoogleApiAvailability.d.b(fragmentHolder.fragment.applicationContext)
+        val code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(fragmentHolder.fragment.applicationContext)
         // A non-success code shows a dialog, then execution carries on to the camera setup.
         if (code != ConnectionResult.SUCCESS) {
-            GoogleApiAvailability.d.e(fragment.activity, code, 9001).show()
+            GoogleApiAvailability.getInstance().getErrorDialog(fragment.activity!!, code, 9001)!!.show()
         }
 
         fragment.cameraSource?.let {
@@ -22,7 +22,7 @@ class CameraStartAction(private val fragment: BarCodeFragment) : (BarCodeFragmen
                 fragmentHolder.preview().apply {
                     val source = fragment.cameraSource
                     if (source == null) {
-                        cameraSource?.b()
+                        cameraSource?.release()
                         releasedSource = null
                     }
                     cameraSource = source
@@ -32,8 +32,8 @@ class CameraStartAction(private val fragment: BarCodeFragment) : (BarCodeFragmen
                     }
                 }
             } catch (e: IOException) {
-                // Calls a() on the source captured by let, then clears the fragment's field.
-                it.a()
+                // Calls stop() on the source captured by let, then clears the fragment's field.
+                it.stop()
                 // With the field null, later calls skip the whole camera block.
                 fragment.cameraSource = null
             }

@@ -1,0 +1,24 @@
+package core.ecs.mesh;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import core.ecs.mesh.parts.RenderPart;
+
+/** A mesh's vertices (x, y, z each) and its parts by type, its render state among them. */
+public final class MeshComponent {
+    public final Map<Class<?>, Object> parts = new HashMap<>();
+    public final float[] vertices;
+    public final float lineWidth;
+    public float textureRepeat = 1f;
+
+    public MeshComponent(float[] vertices, float lineWidth) {
+        this.vertices = vertices;
+        this.lineWidth = lineWidth;
+        parts.put(RenderPart.class, new RenderPart.State());
+    }
+
+    public int vertexCount() {
+        return vertices.length / 3;
+    }
+}
