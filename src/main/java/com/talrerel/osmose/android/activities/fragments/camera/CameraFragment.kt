@@ -145,7 +145,7 @@ class CameraFragment : _CameraFragmentBase() {
         camera!!.parameters = parameters
         setCameraDisplayOrientation(activity!!.windowManager.defaultDisplay.rotation)
 
-        withViewHolder<CameraViewHolder> {
+        executeOptional {
             textureView.setAspectRatio(
                 if (swappedDimensions) largePreviewSize.height else largePreviewSize.width,
                 if (swappedDimensions) largePreviewSize.width else largePreviewSize.height

@@ -14,11 +14,12 @@ import com.talrerel.osmose.android.maisonsdumonde.R
 import com.talrerel.osmose.android.util.views.AutoFitTextureView
 import core.shared.app.domain.geometry.sizes.FloatSize
 import core.shared.app.domain.geometry.sizes.IntSize
-import core.shared.app.domain.services.errors.AppError
-import core.shared.app.domain.services.hub.AnalyticsHub
+import core.base.analytics.AnalyticsHub
+import core.base.errors.ErrorNotice
+import core.base.tools.events.ReportEvent
 import core.shared.app.domain.services.input.UserInputListener
 import core.shared.app.ui.support.FileUtils
-import core.shared.app.ui.support.holders.BaseViewHolder
+import com.talrerel.osmose.android.util.holders.BaseViewHolder
 import java.io.File
 import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
@@ -27,7 +28,7 @@ import java.util.concurrent.TimeUnit
  * Ties the camera to the fragment lifecycle: open on resume once the texture exists, close on
  * pause.
  */
-abstract class _CameraFragmentBase : BaseFragment(), UserInputListener {
+abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.CameraViewHolder>(), UserInputListener {
     private var orientationListener: OrientationEventListener? = null
     private var isCameraOpened = false
     /**
@@ -54,11 +55,11 @@ abstract class _CameraFragmentBase : BaseFragment(), UserInputListener {
     abstract fun updateRotation(rotation: Int)
 
     class CameraViewHolder(root: View) : BaseViewHolder(root) {
-        public override fun restoreState(savedInstanceState: Bundle?) = Unit
-        val textureView: AutoFitTextureView by lazy { findViewById(R.id.fragment_camera_texture) as AutoFitTextureView }
+        public override fun bind(savedInstanceState: Bundle?) = Unit
+        val textureView: AutoFitTextureView by lazy { findView(R.id.fragment_camera_texture) as AutoFitTextureView }
     }
 
-    override fun createViewHolder(root: View): BaseViewHolder = CameraViewHolder(root)
+    override fun createViewHolder(root: View) = CameraViewHolder(root)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -132,7 +133,7 @@ abstract class _CameraFragmentBase : BaseFragment(), UserInputListener {
         super.onResume()
         orientationListener!!.enable()
 
-        withViewHolder<CameraViewHolder> {
+        executeOptional {
             // Coming back from pause, the texture may already exist, and then no availability
             // callback will fire.
             if (textureView.isAvailable) {
@@ -170,7 +171,7 @@ abstract class _CameraFragmentBase : BaseFragment(), UserInputListener {
             } catch (e: InterruptedException) {
                 // An interrupt is reported to the user with the no-camera message instead of
                 // propagating.
-                AnalyticsHub.errorReporter().report(AppError.Report(AppError.Presentation.DISPLAYED, e).apply {
+                AnalyticsHub.errorReporter().report(ErrorNotice.Notice(ErrorNotice.Visibility.DISPLAYED, e).apply {
                     message = fragment.getString(R.string.error_no_camera)
                 })
             }
@@ -204,8 +205,8 @@ abstract class _CameraFragmentBase : BaseFragment(), UserInputListener {
         AnalyticsHub.controller().session().photos().onPictureSaved(file, maxCameraResolution, focalLength, sensorSize)
     }
 
-    override fun onAction(input: UserInputListener.ReportEvent) {
-        if (input == UserInputListener.ReportEvent.WHITEPAGE_TAKE_PHOTO) {
+    override fun onAction(input: ReportEvent) {
+        if (input == ReportEvent.WHITEPAGE_TAKE_PHOTO) {
             // The fixed file name means each capture overwrites the previous one.
             takePicture(FileUtils.getFile(requireContext(), "temporary_picture.jpg"))
         }
