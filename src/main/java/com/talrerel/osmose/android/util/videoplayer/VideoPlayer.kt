@@ -22,7 +22,6 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.upstream.DefaultAllocator
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.video.VideoListener
-import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.common.android.network.connectivity.Connectivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.app.App
@@ -31,15 +30,15 @@ import com.talrerel.osmose.android.util.AnimationType
 import com.talrerel.osmose.android.util.ViewAnimator
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.screen.ScreenAwakeManager
-import com.talrerel.osmose.android.util.viewholders.BaseViewHolder
+import com.talrerel.osmose.android.util.holders.BaseViewHolder
 import com.talrerel.osmose.core.datalayer.DataLayerCache
 import com.talrerel.osmose.core.datalayer.cached.VersionData
-import com.talrerel.osmose.core.feedback.analytics.AnalyticsHub
 import com.talrerel.osmose.core.feedback.reports.Feedback
 import com.talrerel.osmose.core.feedback.reports.LogMessage
 import com.talrerel.osmose.core.feedback.reports.LogMessageWriter
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import core.base.analytics.AnalyticsHub
 import java.io.File
 import java.util.Timer
 
@@ -95,7 +94,7 @@ class VideoPlayer :
         return inflateView(inflater, container, savedInstanceState, R.layout.video_fragment).also {
             withViewHolder {
                 it.surfaceView.holder.addCallback(this)
-                controller = PlayerController(it.view, this)
+                controller = PlayerController(it.root, this)
             }
         }
     }
@@ -224,7 +223,7 @@ class VideoPlayer :
         val currentVideo = video
         // Warn only when the video is not stored locally and there is no connection.
         if (currentVideo != null && !currentVideo.isStored.value && !Connectivity.isConnected(requireContext()))
-            Toast.makeText(context, zzdy.Y(this, R.string.no_connection_for_video), Toast.LENGTH_LONG).show()
+            Toast.makeText(context, getString(R.string.no_connection_for_video), Toast.LENGTH_LONG).show()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -1,0 +1,5 @@
+package com.talrerel.osmose.core.model.configuration
+
+object ModelConfiguration {
+    var isIntroductiveVideoEnabled = false
+}
