@@ -14,7 +14,7 @@ import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogParamet
 import com.talrerel.osmose.android.interfaces.controllers.catalog.ParametricController
 import com.talrerel.osmose.android.maisonsdumonde.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.android.ui.holders.BaseViewHolder
+import com.talrerel.osmose.android.util.holders.BaseViewHolder
 
 abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.Holder?> :
   BaseFragment<T>() {
@@ -73,7 +73,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.H
     val frameLayout = view.findViewById<View>(R.id.fragment_parametric_scrollview) as ViewGroup
     // The subclass content goes inside the shared scroll container
     frameLayout.addView(inflater.inflate(layoutRes(), frameLayout, false))
-    initViews(view, savedInstanceState)
+    setUpViewHolder(view, savedInstanceState)
     // In fullscreen mode the content must start below the status bar
     val statusBarHeight: Int =
       if (parametricController!!.mode() === ParametricController.Mode.FULLSCREEN) {
@@ -93,7 +93,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.H
       frameLayout.paddingRight,
       frameLayout.paddingBottom
     )
-    bindHolder {
+    executeOptional {
       // Qualified because the holder's own title property would otherwise shadow the fragment's
       // title().
       title.text = this@CatalogParametricBaseFragment.title()
