@@ -9,7 +9,6 @@ import android.widget.EditText
 
 import androidx.gridlayout.widget.GridLayout
 
-import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
 import com.talrerel.osmose.android.interfaces.controllers.Controller
@@ -68,7 +67,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.FragmentHolder>() {
     private val viewModel by lazy {
         Injector.app().visualizationComponent().viewModels.createToolProjectMenuViewModel()
     }
-    override fun createHolder(root: View) = FragmentHolder(root)
+    override fun createViewHolder(root: View) = FragmentHolder(root)
 
     var appController: AppProjectController? = null
 
@@ -99,14 +98,14 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.FragmentHolder>() {
             else -> throw IllegalArgumentException("Unsuported menu type : $menuType")
         }
         val root = inflater.inflate(R.layout.fragment_project_menu_base, container, false)
-        showCreateBlock(root, savedInstanceState)
+        setUpViewHolder(root, savedInstanceState)
         executeOptional {
             menuContainer.columnCount = columnCount
-            val titleCta = (if (menuType.isEdition) this@ToolProjectMenu.getString(R.string.edit) else zzdy.a0(this, R.string.create_project))
+            val titleCta = (if (menuType.isEdition) this@ToolProjectMenu.getString(R.string.edit) else getString(R.string.create_project))
             topInputsHeader.showBackButton(isSmallScreen, false)
             topInputsHeader.addInputs(titleCta, false)
             // An empty project name falls back to the default "my project" string.
-            val name = viewModel.project.name().ifEmpty { zzdy.a0(this, R.string.my_project) }
+            val name = viewModel.project.name().ifEmpty { getString(R.string.my_project) }
             // The flag is true only when creating a project. Any input change refreshes the menu
             // looks.
             ProjectInputs.setup(viewModel.project, editTexts, topInputsContainer, !menuType.isEdition) { refreshMenu() }
