@@ -1,0 +1,3 @@
+package app.enums;
+
+public enum PhysicMode { STATIC, NO_PHYSIC }
