@@ -82,10 +82,11 @@ class ScreenshotatorFragment : BaseFragment<ScreenshotatorFragment.Host>() {
                 R.string.export_models_possibilities_current to PossibilitiesCurrentClickListener(fragment),
                 R.string.tools_opening to ToolsOpeningClickListener(fragment)
             ).forEach { (text, listener) ->
+                val cell = GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED), GridLayout.spec(GridLayout.UNDEFINED, 1f))
                 buttons.addView(Button(context).apply {
                     setText(text)
                     setOnClickListener(listener)
-                })
+                }, cell.apply { width = 0 })
             }
             val detailedReports = findView(R.id.screenshotator_detailed_reports) as Switch
             detailedReports.isChecked = ConfiguratorPrefs.getBoolean(context, DETAILED_REPORTS)

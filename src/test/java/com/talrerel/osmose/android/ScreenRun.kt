@@ -1,0 +1,59 @@
+package com.talrerel.osmose.android
+
+import android.Manifest
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.hardware.Camera
+import android.view.View
+import com.talrerel.osmose.android.activities.MainActivity
+import com.talrerel.osmose.core.common.injection.Injector
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+
+/**
+ * Starts the app on the screen named by -Dscreen (and, for the project menu, a saved project of
+ * the -Dproject environment type) and writes what it shows to target/screen-NAME.png. The host's
+ * part is done here: a back camera, the camera permission, the intro video's media info. -Dwait
+ * gives the milliseconds to let the app run first (1000).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+class ScreenRun {
+    @Test
+    fun run() {
+        val screen = System.getProperty("screen") ?: MainActivity.SCREEN_SCREENSHOTATOR
+        System.getProperty("project")?.takeIf { it.isNotEmpty() }?.let { type ->
+            Injector.app().visualizationComponent().project = Project(
+                "Living", true, Project.Environment(Project.Environment.Type.valueOf(type), listOf(Project.Capture(Project.Mask(emptyList()))))
+            )
+        }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        ShadowMediaPlayer.addMediaInfo(
+            DataSource.toDataSource(app, android.net.Uri.parse("android.resource://${app.packageName}/raw/intro")),
+            ShadowMediaPlayer.MediaInfo(2000, 0)
+        )
+        val intent = Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_SCREEN, screen)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(System.getProperty("wait", "1000").toLong()))
+        val root: View = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/screen-$screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Wrote target/screen-$screen.png")
+    }
+}
