@@ -29,7 +29,7 @@ import com.talrerel.osmose.core.feedback.reports.Feedback
  * screenshotator by default), with the intro video over it, and the controllers the screens ask
  * for.
  */
-class MainActivity : FragmentActivity(), ScreenHost, AppProjectController {
+open class MainActivity : FragmentActivity(), ScreenHost, AppProjectController {
     val feedback = Feedback()
     val attachedScreens = HashMap<String, FragmentManager>()
     private val parametricControllers = HashMap<CatalogController.Target, ParametricController>()
