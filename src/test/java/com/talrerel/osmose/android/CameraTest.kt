@@ -41,21 +41,6 @@ class JpegCamera : ShadowCamera() {
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [JpegCamera::class])
 class CameraTest {
-    private fun addCamera(facing: Int, focusModes: String = "auto,continuous-picture") {
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().also { it.facing = facing; it.orientation = 90 })
-        Camera.open(0).apply {
-            parameters = parameters.apply {
-                set("picture-size-values", "1920x1080,4000x3000,1280x720")
-                set("preview-size-values", "1920x1080,1440x1080,640x480")
-                set("focus-mode-values", focusModes)
-                set("focal-length", "4.0")
-                set("horizontal-view-angle", "60")
-                set("vertical-view-angle", "45")
-            }
-            release()
-        }
-    }
-
     /** Opens the camera screen from the start and makes its texture available, as the device does. */
     private fun openWithTexture(): CameraFragment {
         val fragment = startScreen(MainActivity.SCREEN_CAMERA).screen<CameraFragment>()
