@@ -50,6 +50,12 @@ class VideoTest {
         DataSource.toDataSource(app, Uri.parse(url)), ShadowMediaPlayer.MediaInfo(2000, 0)
     )
 
+    /** Starts the app with the intro video known to the device, and lets its player come in. */
+    private fun startWithIntro(): MainActivity {
+        knownVideo()
+        return startScreen(null).get().also { idle() }
+    }
+
     private fun MainActivity.player() = supportFragmentManager.findFragmentByTag(VideoPlayer.FRAGMENT_TAG) as VideoPlayer?
 
     /** Takes the intro's player away and adds one for url. */
@@ -70,9 +76,7 @@ class VideoTest {
 
     @Test
     fun theStartPlaysTheIntroVideoKeepingTheScreenOnThenDismissesItAtItsEnd() {
-        knownVideo()
-        val activity = startScreen(null).get()
-        idle()
+        val activity = startWithIntro()
         val player = activity.player()!!
         val surface = player.requireView().requireViewById<View>(R.id.video_fragment_surface_view)
         assertEquals(View.VISIBLE, surface.visibility)
@@ -98,9 +102,7 @@ class VideoTest {
 
     @Test
     fun aSecondAddAddsNoSecondPlayer() {
-        knownVideo()
-        val activity = startScreen(null).get()
-        idle()
+        val activity = startWithIntro()
         val first = activity.player()
         VideoPlayer.addVideoFragment(activity.supportFragmentManager, activity.overlayContainer(), intro, null)
         idle()
@@ -121,9 +123,7 @@ class VideoTest {
 
     @Test
     fun theFrameTakesTheVideosAspectAndOneForNoHeight() {
-        knownVideo()
-        val activity = startScreen(null).get()
-        idle()
+        val activity = startWithIntro()
         val player = activity.player()!!
         val frame = player.requireView().requireViewById<AspectRatioFrameLayout>(R.id.video_fragment_frame)
         player.onVideoSizeChanged(1920, 1080, 0, 1f)

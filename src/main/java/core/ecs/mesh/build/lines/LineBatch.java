@@ -23,13 +23,10 @@ public final class LineBatch implements Engine.Builder {
 
     @Override
     public Object build() {
-        float[] vertices = new float[segments.size() * 6];
-        int i = 0;
+        List<float[]> lines = new ArrayList<>();
         for (LineSegment s : segments) {
-            float[] points = {s.x1, s.y1, s.z1, s.x2, s.y2, s.z2};
-            System.arraycopy(points, 0, vertices, i, 6);
-            i += 6;
+            lines.add(new float[] {s.x1, s.y1, s.z1, s.x2, s.y2, s.z2});
         }
-        return new MeshComponent(vertices, width);
+        return MeshComponent.lines(lines, width);
     }
 }

@@ -27,10 +27,6 @@ public final class LineSetBuilder implements Engine.Builder {
 
     @Override
     public Object build() {
-        float[] vertices = new float[points.size() * 6];
-        for (int i = 0; i < points.size(); i++) {
-            System.arraycopy(points.get(i), 0, vertices, i * 6, 6);
-        }
-        return new MeshComponent(vertices, lineWidth);
+        return MeshComponent.lines(points, lineWidth);
     }
 }
