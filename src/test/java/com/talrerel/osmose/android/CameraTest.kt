@@ -7,6 +7,7 @@ import android.hardware.Camera
 import android.view.Surface
 import com.talrerel.osmose.android.activities.MainActivity
 import com.talrerel.osmose.android.activities.fragments.camera.CameraFragment
+import com.talrerel.osmose.android.activities.fragments.camera._CameraFragmentBase
 import com.talrerel.osmose.android.maisonsdumonde.R
 import com.talrerel.osmose.android.util.views.AutoFitTextureView
 import core.base.analytics.AnalyticsHub
@@ -25,16 +26,26 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowCamera
 import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.IOException
+import java.util.concurrent.Semaphore
 
 /** The device's camera: a JPEG of 40x20 for each picture, as a real camera gives. */
 @Implements(Camera::class)
-class JpegCamera : ShadowCamera() {
+open class JpegCamera : ShadowCamera() {
     @Implementation
     override fun takePicture(shutter: Camera.ShutterCallback?, raw: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) {
         val out = ByteArrayOutputStream()
         Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out)
         jpeg?.onPictureTaken(out.toByteArray(), null)
     }
+}
+
+/** A camera whose preview texture can't be set, as when its surface is gone. */
+@Implements(Camera::class)
+class NoTextureCamera : JpegCamera() {
+    @Implementation
+    fun setPreviewTexture(texture: SurfaceTexture?): Unit = throw IOException("surface gone")
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +85,27 @@ class CameraTest {
         val picture = saved.file.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         assertEquals(20 to 40, picture.width to picture.height)
         assertEquals(1, AnalyticsHub.controller().session().photos().capturesStarted)
+    }
+
+    @Test
+    fun aPhotoIsReportedOnlyOnceWrittenAndItsFoldersAreMade() {
+        addCamera(Camera.CameraInfo.CAMERA_FACING_BACK)
+        val fragment = openWithTexture()
+        val nested = File(fragment.requireContext().filesDir, "photos/today/picture.jpg")
+        fragment.takePicture(nested)
+        assertTrue(nested.length() > 0)
+        fragment.takePicture(File(fragment.requireContext().filesDir, "photos"))
+        assertEquals(listOf(nested), AnalyticsHub.controller().session().photos().savedPictures.map { it.file })
+    }
+
+    @Test
+    @Config(shadows = [NoTextureCamera::class])
+    fun aPreviewTextureFailureIsShownAndTheLockFreedOnce() {
+        addCamera(Camera.CameraInfo.CAMERA_FACING_BACK)
+        val fragment = openWithTexture()
+        assertEquals("The camera could not be opened.", AnalyticsHub.errorReporter().reports.single().message)
+        val lock = _CameraFragmentBase::class.java.getDeclaredField("cameraLock").apply { isAccessible = true }
+        assertEquals(1, (lock.get(fragment) as Semaphore).availablePermits())
     }
 
     @Test

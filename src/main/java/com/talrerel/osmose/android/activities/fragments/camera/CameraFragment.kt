@@ -6,6 +6,9 @@ import android.graphics.Matrix
 import android.graphics.Point
 import android.hardware.Camera
 import android.view.Surface
+import com.talrerel.osmose.android.maisonsdumonde.R
+import core.base.analytics.AnalyticsHub
+import core.base.errors.ErrorNotice
 import core.shared.app.domain.geometry.sizes.FloatSize
 import core.shared.app.domain.geometry.sizes.IntSize
 import java.io.File
@@ -153,7 +156,10 @@ class CameraFragment : _CameraFragmentBase() {
             try {
                 camera!!.setPreviewTexture(textureView.surfaceTexture)
             } catch (ioe: IOException) {
-                storeCameraParams(maxCameraResolution, cameraFocalLength, cameraSensorSize)
+                // The params are stored once, below, which releases the lock.
+                AnalyticsHub.errorReporter().report(ErrorNotice.Notice(ErrorNotice.Visibility.DISPLAYED, ioe).apply {
+                    message = getString(R.string.error_no_camera)
+                })
             }
         }
         camera!!.startPreview()
@@ -217,6 +223,7 @@ class CameraFragment : _CameraFragmentBase() {
             // Decode, rotate to the display orientation and save as JPEG
             val rotation = displayOrientation
             var picture = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.size)
+            var saved = false
             if (rotation != 0) {
                 val matrix = Matrix()
                 // Rotating by displayOrientation makes the saved image match what the preview
@@ -226,13 +233,12 @@ class CameraFragment : _CameraFragmentBase() {
             }
             if (picture != null) {
                 val parentFile = output.parentFile
-                // mkdir creates only the last directory level. If the grandparent is missing,
-                // nothing is written.
-                if (parentFile != null && (parentFile.exists() || parentFile.mkdir())) {
+                // mkdirs also creates missing parent directories.
+                if (parentFile != null && (parentFile.exists() || parentFile.mkdirs())) {
                     var stream: FileOutputStream? = null
                     try {
                         stream = FileOutputStream(output)
-                        picture.compress(Bitmap.CompressFormat.JPEG, 85, stream)
+                        saved = picture.compress(Bitmap.CompressFormat.JPEG, 85, stream)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
@@ -246,8 +252,8 @@ class CameraFragment : _CameraFragmentBase() {
                     }
                 }
             }
-            // This is reported whether or not the write succeeded.
-            output.let(::reportSavedFile)
+            // Reported only once the picture was written.
+            if (saved) output.let(::reportSavedFile)
 
             // The camera stops its preview after taking a picture, so it is restarted for the next
             // shot.
