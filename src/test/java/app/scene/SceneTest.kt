@@ -97,6 +97,7 @@ class SceneTest {
         val second = FloorGrid(root, 2f, Model3D.Orientation.WALL, Vec3(0f))
         val texture = mesh(first).parts[TextureResource::class.java] as TextureResource
         first.remove()
+        FloorGrid(root, 10f, 2, FloorGrid.defaultColor).remove()
         assertFalse(texture.isDisposed)
         second.remove()
         assertEquals(users, Engine.resources().users(SharedResource.GRID))
@@ -142,6 +143,8 @@ class SceneTest {
         axis.placeLabel(level, Segment(Vector3(3f, 0.5f, 0f), Vector3(4f, 0.5f, 0f)), box, 0)
         assertSame(axis.axisModels[0], axis.labels[0].run().font)
         assertTrue(axis.labels[0].isVisible)
+        axis.placeLabel(camera(Vector3(0f, 0f, 5f), Vector3(0f, 0f, 0f)), Segment(Vector3(-1f, 0.5f, 0f), Vector3(1f, 0.5f, 0f)), box, 0)
+        assertSame(axis.hoverModels[0], axis.labels[0].run().font)
 
         val edges = EdgeLines(root, Color())
         edges.refresh(level, box, RenderContext())

@@ -26,6 +26,9 @@ public class FloorGrid extends SimpleObj {
     public static final Color defaultColor = new Color(1f, 1f, 1f, 1f);
     public static final Color accentColor = new Color(0.223f, 0.905f, 0.094f, 1f);
 
+    /** Set by the textured constructor, which acquires the shared grid texture that remove releases. */
+    private boolean textured;
+
     public FloorGrid(BasicObj rootObj,
                      float size,
                      Model3D.Orientation orientation,
@@ -73,6 +76,7 @@ public class FloorGrid extends SimpleObj {
                 );
 
         Engine.attach(this, builder);
+        textured = true;
 
         MeshComponent behaviors = (MeshComponent) this.getComponent(MeshComponents.MESH);
         if (behaviors != null) {
@@ -91,7 +95,9 @@ public class FloorGrid extends SimpleObj {
     @Override
     public void remove() {
         super.remove();
-        Engine.resources().release(SharedResource.GRID);
+        if (textured) {
+            Engine.resources().release(SharedResource.GRID);
+        }
     }
 
     public FloorGrid(BasicObj rootObj,

@@ -1,5 +1,6 @@
 package app.scene.measure;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Rectangle;
@@ -124,8 +125,10 @@ public final class AxisLabels extends MeasureOverlay {
       // Centers the label horizontally on the edge midpoint and raises it by half its height.
       labels[i].setPosition(scratch.x - (rectangle.width * 0.5f), scratch.y + (rectangle.height * 0.5f));
       labels[i].show();
-      // Use the hover font when the label lies over the box.
-      Ray ray = camera.getPickRay(scratch.x, scratch.y);
+      // Use the hover font when the label lies over the box. project gives y from the bottom and
+      // getPickRay takes it from the top of the screen.
+      Ray ray = camera.getPickRay(scratch.x, Gdx.graphics.getHeight() - scratch.y,
+          0.0f, 0.0f, camera.viewportWidth, camera.viewportHeight);
       Vector3 contactPoint = new Vector3();
       // Only the hit matters here. contactPoint is filled but not read.
       if (boundingBox.intersects(ray, contactPoint)) {
