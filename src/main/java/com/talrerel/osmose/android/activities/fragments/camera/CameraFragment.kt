@@ -6,9 +6,6 @@ import android.graphics.Matrix
 import android.graphics.Point
 import android.hardware.Camera
 import android.view.Surface
-import com.talrerel.osmose.android.maisonsdumonde.R
-import core.base.analytics.AnalyticsHub
-import core.base.errors.ErrorNotice
 import core.shared.app.domain.geometry.sizes.FloatSize
 import core.shared.app.domain.geometry.sizes.IntSize
 import java.io.File
@@ -157,9 +154,7 @@ class CameraFragment : _CameraFragmentBase() {
                 camera!!.setPreviewTexture(textureView.surfaceTexture)
             } catch (ioe: IOException) {
                 // The params are stored once, below, which releases the lock.
-                AnalyticsHub.errorReporter().report(ErrorNotice.Notice(ErrorNotice.Visibility.DISPLAYED, ioe).apply {
-                    message = getString(R.string.error_no_camera)
-                })
+                reportNoCamera(ioe)
             }
         }
         camera!!.startPreview()

@@ -171,11 +171,16 @@ abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.CameraView
             } catch (e: InterruptedException) {
                 // An interrupt is reported to the user with the no-camera message instead of
                 // propagating.
-                AnalyticsHub.errorReporter().report(ErrorNotice.Notice(ErrorNotice.Visibility.DISPLAYED, e).apply {
-                    message = fragment.getString(R.string.error_no_camera)
-                })
+                fragment.reportNoCamera(e)
             }
         }
+    }
+
+    /** Shows the user the no-camera message for an opening that failed with e. */
+    fun reportNoCamera(e: Exception) {
+        AnalyticsHub.errorReporter().report(ErrorNotice.Notice(ErrorNotice.Visibility.DISPLAYED, e).apply {
+            message = getString(R.string.error_no_camera)
+        })
     }
 
     /**
