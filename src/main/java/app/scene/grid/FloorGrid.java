@@ -37,11 +37,10 @@ public class FloorGrid extends SimpleObj {
         this.setName("FloorGrid");
         Vec3 direction = new Vec3(0.0F);
         boolean reverse = false;
-        // This switches on the ordinal, so it depends on the declaration order of Orientation.
-        // Ordinals 0 and 3 are handled the same way. Any other value logs an error and keeps a
+        // FLOOR and GROUND are handled the same way. Any other value logs an error and keeps a
         // zero direction.
-        switch (orientation.ordinal()) {
-            case 0:
+        switch (orientation) {
+            case FLOOR:
                 // This reads the caller's origin before it is overwritten below. The caller's Vec3
                 // is mutated: y is set to -0.5, or z is increased by 1.
                 if (origin.y < -1) {
@@ -50,11 +49,11 @@ public class FloorGrid extends SimpleObj {
                 direction.set(Vec3.UNIT_Y);
                 origin.y = -0.5f;
                 break;
-            case 1:
+            case WALL:
                 direction.set(Vec3.UNIT_Z);
                 origin.z += 1;
                 break;
-            case 3:
+            case GROUND:
                 if (origin.y < -1) {
                     reverse = true;
                 }
