@@ -22,8 +22,7 @@ import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.layouts.TalrerelGridLayout
 import com.talrerel.osmose.core.common.injection.Injector
 import com.talrerel.osmose.core.model.objects.runtime.Project
-
-import java.util.HashMap
+import com.talrerel.osmose.core.model.objects.runtime.Project.Environment.Type
 
 class ToolProjectMenu : BaseFragment<ToolProjectMenu.FragmentHolder>() {
     enum class SubmenuAction {
@@ -40,17 +39,15 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.FragmentHolder>() {
 
         companion object {
             /**
-             * Unlisted ordinals, including 2, and a null type all fall to EDITION_ROOM, so
-             * reordering the environment type enum silently changes which menu appears. Unsaved
-             * projects always get CREATION.
+             * Unlisted types, EMPTY_ROOM among them, and a null type all fall to EDITION_ROOM.
+             * Unsaved projects always get CREATION.
              */
             fun fromProject(project: Project): MenuType =
                 if (project.isSavedForUser) {
-                    // Environment types are matched by their position in the enum
-                    when (project.environment().type()?.ordinal) {
-                        0, 1 -> EDITION_ROOM
-                        3 -> EDITION_CAPTURE
-                        4 -> EDITION_WHITEPAGE
+                    when (project.environment().type()) {
+                        Type.ROOM, Type.ROOM_PLAN -> EDITION_ROOM
+                        Type.CAPTURE -> EDITION_CAPTURE
+                        Type.WHITEPAGE -> EDITION_WHITEPAGE
                         else -> EDITION_ROOM
                     }
                 } else {
