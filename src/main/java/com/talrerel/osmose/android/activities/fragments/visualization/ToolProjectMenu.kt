@@ -84,12 +84,12 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.FragmentHolder>() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val isCaptureMenu = viewModel.hasCaptures()
+        val hasCaptures = viewModel.hasCaptures()
         val columnCount = when (menuType) {
             MenuType.CREATION -> 1
             // Two columns only when captures exist, because the add and reset buttons are created
             // only in that case.
-            MenuType.EDITION_ROOM -> if (isCaptureMenu) 2 else 1
+            MenuType.EDITION_ROOM -> if (hasCaptures) 2 else 1
             MenuType.EDITION_CAPTURE -> 2
             MenuType.EDITION_WHITEPAGE -> 2
             else -> throw IllegalArgumentException("Unsuported menu type : $menuType")
@@ -98,7 +98,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.FragmentHolder>() {
         setUpViewHolder(root, savedInstanceState)
         executeOptional {
             menuContainer.columnCount = columnCount
-            val titleCta = (if (menuType.isEdition) this@ToolProjectMenu.getString(R.string.edit) else getString(R.string.create_project))
+            val titleCta = if (menuType.isEdition) getString(R.string.edit) else getString(R.string.create_project)
             topInputsHeader.showBackButton(isSmallScreen, false)
             topInputsHeader.addInputs(titleCta, false)
             // An empty project name falls back to the default "my project" string.
@@ -130,7 +130,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.FragmentHolder>() {
                     validationButton.setOnClickListener { addSubmenuBlock(SubmenuAction.FROM_SCRATCH) }
                 }
                 MenuType.EDITION_ROOM -> {
-                    if (isCaptureMenu) {
+                    if (hasCaptures) {
                         addRoomButton =
                             createButton(
                                 inflater,
@@ -150,7 +150,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.FragmentHolder>() {
                             1
                         )
                     duplicateButton.setOnClickListener { addSubmenuBlock(SubmenuAction.DUPLICATE) }
-                    if (isCaptureMenu) {
+                    if (hasCaptures) {
                         addSpacer(menuContainer)
                         resetButton =
                             createButton(
@@ -193,7 +193,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.FragmentHolder>() {
                             R.string.draw_mask,
                             1
                         )
-                    (drawingEditor as TalrerelButton).setOnClickListener { it.isSelected = !it.isSelected }
+                    drawingEditor.setOnClickListener { it.isSelected = !it.isSelected }
                     // The line and erase tools are shown only when this boolean resource is on.
                     if (resources.getBoolean(R.bool.enable_rd_functionnalities)) {
                         lineModeButton =
@@ -258,7 +258,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.FragmentHolder>() {
                                 R.string.draw_mask,
                                 1
                             )
-                        (drawingEditor as TalrerelButton).setOnClickListener { it.isSelected = !it.isSelected }
+                        drawingEditor.setOnClickListener { it.isSelected = !it.isSelected }
                         lineModeButton =
                             createButton(
                                 inflater,
@@ -287,7 +287,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.FragmentHolder>() {
                                 R.string.draw_mask,
                                 1
                             )
-                        (drawingEditor as TalrerelButton).setOnClickListener { it.isSelected = !it.isSelected }
+                        drawingEditor.setOnClickListener { it.isSelected = !it.isSelected }
                     }
                 }
             }
