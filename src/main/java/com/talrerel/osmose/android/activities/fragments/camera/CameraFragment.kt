@@ -24,13 +24,12 @@ class CameraFragment : _CameraFragmentBase() {
     private var cameraInfo: Camera.CameraInfo? = null
 
     override fun openCamera(surfaceWidth: Int, surfaceHeight: Int) {
-        val number = Camera.getNumberOfCameras()
         camera = null
         cameraInfo = null
         // One CameraInfo is reused across the loop. After the break it still holds the chosen
         // camera's info, so it is the one stored.
         val cameraInfo = Camera.CameraInfo()
-        for (i in 0 until number) {
+        for (i in 0 until Camera.getNumberOfCameras()) {
             Camera.getCameraInfo(i, cameraInfo)
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 camera = Camera.open(i)
@@ -43,11 +42,8 @@ class CameraFragment : _CameraFragmentBase() {
         camera ?: throw IllegalStateException("Could not find back camera !")
 
         val point = Point()
-        val windowManager = activity!!.windowManager
-        windowManager.defaultDisplay.getSize(point)
-        val displayWidth = point.x
-        val displayHeight = point.y
-        val displaySize = PictureSize(displayWidth, displayHeight)
+        activity!!.windowManager.defaultDisplay.getSize(point)
+        val displaySize = PictureSize(point.x, point.y)
 
         var chosenPictureSize = PictureSize(camera!!.parameters.pictureSize)
         var maxPictureSize = PictureSize(camera!!.parameters.pictureSize)
@@ -74,17 +70,17 @@ class CameraFragment : _CameraFragmentBase() {
         // The preview should share the captured picture's aspect. Ties on aspect go to the area
         // nearest the picture's. For a 4000x3000 picture (1.333), 1440x1080 beats 1920x1080
         // (1.778).
-        val chosenPreviewSize = PreviewSize(maxPictureSize)
-        var largePreviewSize = PreviewSize(camera!!.parameters.previewSize)
+        val pictureAspectSize = PreviewSize(maxPictureSize)
+        var chosenPreviewSize = PreviewSize(camera!!.parameters.previewSize)
         camera!!.parameters.supportedPreviewSizes.forEach { size ->
             val candidate = PreviewSize(size)
             if (candidate.isAboveLimit() &&
-                if (candidate.aspectDistance(chosenPreviewSize) < largePreviewSize.aspectDistance(chosenPreviewSize)) true
-                else candidate.aspectDistance(chosenPreviewSize).compareTo(largePreviewSize.aspectDistance(chosenPreviewSize)) == 0 &&
-                        (abs(candidate.area - chosenPreviewSize.area).toFloat() < abs(largePreviewSize.area - chosenPreviewSize.area)
+                if (candidate.aspectDistance(pictureAspectSize) < chosenPreviewSize.aspectDistance(pictureAspectSize)) true
+                else candidate.aspectDistance(pictureAspectSize).compareTo(chosenPreviewSize.aspectDistance(pictureAspectSize)) == 0 &&
+                        (abs(candidate.area - pictureAspectSize.area).toFloat() < abs(chosenPreviewSize.area - pictureAspectSize.area)
                             .toFloat())
             ) {
-                largePreviewSize = candidate
+                chosenPreviewSize = candidate
             }
         }
         val parameters = camera!!.parameters
@@ -98,17 +94,17 @@ class CameraFragment : _CameraFragmentBase() {
         val rotation = activity!!.windowManager.defaultDisplay.rotation
         var swappedDimensions = false
         if (rotation == Surface.ROTATION_0) {
-            parameters.setPreviewSize(largePreviewSize.width, largePreviewSize.height)
+            parameters.setPreviewSize(chosenPreviewSize.width, chosenPreviewSize.height)
         }
         if (rotation == Surface.ROTATION_90) {
-            parameters.setPreviewSize(largePreviewSize.width, largePreviewSize.height)
+            parameters.setPreviewSize(chosenPreviewSize.width, chosenPreviewSize.height)
             swappedDimensions = false
         }
         if (rotation == Surface.ROTATION_180) {
-            parameters.setPreviewSize(largePreviewSize.width, largePreviewSize.height)
+            parameters.setPreviewSize(chosenPreviewSize.width, chosenPreviewSize.height)
         }
         if (rotation == Surface.ROTATION_270) {
-            parameters.setPreviewSize(largePreviewSize.width, largePreviewSize.height)
+            parameters.setPreviewSize(chosenPreviewSize.width, chosenPreviewSize.height)
             swappedDimensions = false
         }
 
@@ -133,13 +129,13 @@ class CameraFragment : _CameraFragmentBase() {
         cameraFocalLength.width = parameters.focalLength
         cameraFocalLength.height = parameters.focalLength
 
-        val aOfHorizontalAngle = Math.toRadians(parameters.horizontalViewAngle.toDouble()).toFloat()
-        val aOfVerticalAngle = Math.toRadians(parameters.verticalViewAngle.toDouble()).toFloat()
+        val horizontalAngle = Math.toRadians(parameters.horizontalViewAngle.toDouble()).toFloat()
+        val verticalAngle = Math.toRadians(parameters.verticalViewAngle.toDouble()).toFloat()
 
         // Pinhole model: sensor = 2·tan(fov/2)·focal length. A 60° view with a 4 mm focal length
         // gives 2·tan(30°)·4 ≈ 4.62 mm.
-        cameraSensorSize.width = 2f * tan(aOfHorizontalAngle / 2f).toDouble().toFloat() * cameraFocalLength.width
-        cameraSensorSize.height = 2f * tan(aOfVerticalAngle / 2f).toDouble().toFloat() * cameraFocalLength.height
+        cameraSensorSize.width = 2f * tan(horizontalAngle / 2f) * cameraFocalLength.width
+        cameraSensorSize.height = 2f * tan(verticalAngle / 2f) * cameraFocalLength.height
 
         // Parameters must be applied before the display orientation is set and the preview starts.
         camera!!.parameters = parameters
@@ -147,8 +143,8 @@ class CameraFragment : _CameraFragmentBase() {
 
         executeOptional {
             textureView.setAspectRatio(
-                if (swappedDimensions) largePreviewSize.height else largePreviewSize.width,
-                if (swappedDimensions) largePreviewSize.width else largePreviewSize.height
+                if (swappedDimensions) chosenPreviewSize.height else chosenPreviewSize.width,
+                if (swappedDimensions) chosenPreviewSize.width else chosenPreviewSize.height
             )
             try {
                 camera!!.setPreviewTexture(textureView.surfaceTexture)
@@ -211,13 +207,13 @@ class CameraFragment : _CameraFragmentBase() {
     }
 
     override fun takePicture(output: File) {
-        // Only the JPEG callback is registered, so rawImage holds JPEG bytes.
-        camera!!.takePicture(null, null, Camera.PictureCallback { rawImage, _ ->
+        // Only the JPEG callback is registered.
+        camera!!.takePicture(null, null, Camera.PictureCallback { jpeg, _ ->
             trackCapture()
 
             // Decode, rotate to the display orientation and save as JPEG
             val rotation = displayOrientation
-            var picture = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.size)
+            var picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
             var saved = false
             if (rotation != 0) {
                 val matrix = Matrix()
@@ -248,7 +244,7 @@ class CameraFragment : _CameraFragmentBase() {
                 }
             }
             // Reported only once the picture was written.
-            if (saved) output.let(::reportSavedFile)
+            if (saved) reportSavedFile(output)
 
             // The camera stops its preview after taking a picture, so it is restarted for the next
             // shot.

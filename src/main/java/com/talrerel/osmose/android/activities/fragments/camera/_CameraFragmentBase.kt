@@ -55,7 +55,7 @@ abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.CameraView
     abstract fun updateRotation(rotation: Int)
 
     class CameraViewHolder(root: View) : BaseViewHolder(root) {
-        public override fun bind(savedInstanceState: Bundle?) = Unit
+        override fun bind(savedInstanceState: Bundle?) = Unit
         val textureView: AutoFitTextureView by lazy { findView(R.id.fragment_camera_texture) as AutoFitTextureView }
     }
 
