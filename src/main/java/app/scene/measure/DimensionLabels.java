@@ -24,23 +24,23 @@ import core.text.Font;
  */
 public final class DimensionLabels extends MeasureOverlay {
 
-  public final Font owner;
+  public final Font font;
   public final Text2D xLabel;
   public final Text2D yLabel;
   public final Text2D zLabel;
 
-  public DimensionLabels(BasicObj rootObj, Font owner, Color textColor) {
+  public DimensionLabels(BasicObj rootObj, Font font, Color textColor) {
     super(rootObj);
-    this.owner = owner;
-    xLabel = new Text2D(this, "", owner);
+    this.font = font;
+    xLabel = new Text2D(this, "", font);
     xLabel.setFontSize(1.0F);
     xLabel.setColor(textColor);
 
-    yLabel = new Text2D(this, "", owner);
+    yLabel = new Text2D(this, "", font);
     yLabel.setFontSize(1.0F);
     yLabel.setColor(textColor);
 
-    zLabel = new Text2D(this, "", owner);
+    zLabel = new Text2D(this, "", font);
     zLabel.setFontSize(1.0F);
     zLabel.setColor(textColor);
   }
@@ -64,25 +64,25 @@ public final class DimensionLabels extends MeasureOverlay {
   public void update(PerspectiveCamera camera, Overlay overlay) {
     Volume box = overlay.getBoundingBox();
     // The box center's screen position is the reference point that labels are pushed away from.
-    Vector3 screenA3  = camera.project(new Vector3().set(box.center));
-    Vector2 screenA = new Vector2(screenA3.x, screenA3.y);
+    Vector3 projectedCenter = camera.project(new Vector3().set(box.center));
+    Vector2 screenCenter = new Vector2(projectedCenter.x, projectedCenter.y);
 
     FixedList<Segment> cameraHits = overlay.getHits(camera);
 
     // Hits 0, 1 and 2 go to the x, y and z labels. A null hit hides its label.
     Segment xHit = cameraHits.get(0);
-    placeLabel(camera, screenA, xHit, xLabel);
+    placeLabel(camera, screenCenter, xHit, xLabel);
 
     Segment yHit = cameraHits.get(1);
-    placeLabel(camera, screenA, yHit, yLabel);
+    placeLabel(camera, screenCenter, yHit, yLabel);
 
     Segment zHit = cameraHits.get(2);
-    placeLabel(camera, screenA, zHit, zLabel);
+    placeLabel(camera, screenCenter, zHit, zLabel);
   }
 
   public final void placeLabel(
       PerspectiveCamera camera,
-      Vector2 screenBoundingBoxA,
+      Vector2 screenCenter,
       Segment segment,
       Text2D label
   ) {
@@ -94,7 +94,7 @@ public final class DimensionLabels extends MeasureOverlay {
       segment.end.mul(matrix);
 
       Vector2 screenMiddle = new Vector2();
-      Vector2 centralPartToBoundingBox = new Vector2();
+      Vector2 offset = new Vector2();
 
       Vector3 workingVector = new Vector3();
       // cpy keeps segment.start unchanged while the midpoint is computed.
@@ -106,23 +106,23 @@ public final class DimensionLabels extends MeasureOverlay {
       rectangle.setPosition(screenMiddle.x, screenMiddle.y - rectangle.height);
 
       // Offset the label 40 units away from the box, shifted by its width when pointing left.
-      centralPartToBoundingBox.set(screenMiddle).sub(screenBoundingBoxA).nor();
-      centralPartToBoundingBox.setLength(40.0F);
+      offset.set(screenMiddle).sub(screenCenter).nor();
+      offset.setLength(40.0F);
 
       // A negative dot means the offset points left. Subtracting the width puts the label's right
       // side near the offset point. For example, an offset of (-40, 0) with a width of 100 becomes
       // (-140, 0).
-      float dot = centralPartToBoundingBox.dot(Vector2.X);
+      float dot = offset.dot(Vector2.X);
       if (dot < 0.0F) {
-        centralPartToBoundingBox.set(
-            centralPartToBoundingBox.x - rectangle.width,
-            centralPartToBoundingBox.y
+        offset.set(
+            offset.x - rectangle.width,
+            offset.y
         );
       }
 
       // add writes into screenMiddle and returns it, so position and screenMiddle are the same
       // vector.
-      Vector2 position = screenMiddle.add(centralPartToBoundingBox);
+      Vector2 position = screenMiddle.add(offset);
       label.setPosition(position.x, position.y);
       label.show();
     } else {
@@ -134,6 +134,6 @@ public final class DimensionLabels extends MeasureOverlay {
   public void remove() {
     super.remove();
     // Dispose the font used by the labels.
-    ((GdxFont) owner).bitmapFont.dispose();
+    ((GdxFont) font).bitmapFont.dispose();
   }
 }
