@@ -7,10 +7,8 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Adds each received catalog to the host items list, in arrival order.
  */
-class CatalogCollector<T>(private val collector: ItemsHost) : Consumer<T> {
-    override fun accept(item: T) {
-        // Any item that is not a Catalog fails here with ClassCastException.
-        val catalog = item as Catalog
+class CatalogCollector(private val collector: ItemsHost) : Consumer<Catalog> {
+    override fun accept(catalog: Catalog) {
         collector.items.add(ScreenItem.Item(collector.fragment.adapter!!, catalog))
     }
 }

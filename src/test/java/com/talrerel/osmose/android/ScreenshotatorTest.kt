@@ -49,7 +49,7 @@ class ScreenshotatorTest {
     @Test
     fun aFailedLoadShowsTheGenericErrorNotItsMessage() {
         val fragment = open().screen<ScreenshotatorFragment>()
-        ErrorDisplayConsumer<Throwable>(ItemsHost(fragment)).accept(IOException("catalogs.json unreadable"))
+        ErrorDisplayConsumer(ItemsHost(fragment)).accept(IOException("catalogs.json unreadable"))
         val error = fragment.requireView().requireViewById<TextView>(R.id.screenshotator_error)
         assertEquals(View.VISIBLE, error.visibility)
         assertEquals(fragment.getString(R.string.error_generic), error.text.toString())
