@@ -10,7 +10,6 @@ import common.settings.prefs.ConfiguratorPrefs
 class DetailedReportsCheckedListener(private val fragmentHolder: ScreenshotatorFragment.Host)
     : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        // Whatever reads this setting must use exactly this key.
-        ConfiguratorPrefs.putBoolean(fragmentHolder.root.context, "CONFIGURATOR_SCRIPTS_DETAILED_REPORTS", isChecked)
+        ConfiguratorPrefs.putBoolean(fragmentHolder.root.context, ScreenshotatorFragment.DETAILED_REPORTS, isChecked)
     }
 }
