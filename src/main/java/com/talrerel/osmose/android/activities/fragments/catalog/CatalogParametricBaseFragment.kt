@@ -109,9 +109,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.H
     super.onDetach()
   }
 
-  abstract class Holder : BaseViewHolder {
-    constructor(root: View) : super(root)
-
+  abstract class Holder(root: View) : BaseViewHolder(root) {
     val title: TextView by lazy { findView(R.id.fragment_parametric_title) as TextView }
     val validate: Button by lazy { findView(R.id.fragment_parametric_validate) as Button }
   }
@@ -122,7 +120,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.H
       catalogItem: CatalogItem,
       targetController: CatalogController.Target
     ): Bundle {
-      val bundle: Bundle = Bundle()
+      val bundle = Bundle()
       putArguments(
         bundle,
         if (targetController.isInDrawer) {
