@@ -155,8 +155,7 @@ class VideoPlayer :
         }
         if (player == null) {
             val builder = SimpleExoPlayer.Builder(requireContext())
-            val loadControlBuilder = DefaultLoadControl.Builder()
-            loadControlBuilder
+            DefaultLoadControl.Builder()
                 .apply {
                     // Trim on reset, 64 KiB allocation segments.
                     this.setAllocator(DefaultAllocator(true, BUFFER_SEGMENT_SIZE))
@@ -288,7 +287,7 @@ class VideoPlayer :
      * Log the fact that the video couldn't be displayed in the feedback layer
      */
     private fun addExceptionToFeedback(log: String, exc: Throwable) {
-        val internalException = Feedback.Issue(Feedback.Level.SILENT, exc)
+        val issue = Feedback.Issue(Feedback.Level.SILENT, exc)
         val writeLogs: (ArrayList<String>) -> Unit = LogMessageWriter(LogMessage(log))
         // Attaching the logs is best effort and must not prevent the report
         try {
@@ -299,7 +298,7 @@ class VideoPlayer :
         }
         // Use the fragment's feedback collector when there is one, otherwise send the issue
         // directly.
-        feedback?.add(internalException) ?: internalException.send()
+        feedback?.add(issue) ?: issue.send()
     }
 
     override fun dismiss() {
